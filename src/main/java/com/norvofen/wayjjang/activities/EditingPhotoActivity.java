@@ -195,7 +195,7 @@ public class EditingPhotoActivity extends AppCompatActivity {
 
     /**
      * Returns a copy with the app icon drawn 30 px in from the bottom-right corner at alpha 75 of
-     * 255. Throws when either dimension is smaller than the icon's size minus 30. The input bitmap
+     * 255. Throws when either dimension is smaller than the icon's size plus 30. The input bitmap
      * is recycled on success.
      */
     private Bitmap drawWaterMark(Bitmap bitmap) throws Exception {
@@ -207,7 +207,7 @@ public class EditingPhotoActivity extends AppCompatActivity {
         int imageX = bitmapWidth - waterMarkImage.getWidth() - 30;
         int imageY = bitmapheight - waterMarkImage.getHeight() - 30;
 
-        if(bitmapWidth < (waterMarkImage.getWidth() - 30) || bitmapheight < (waterMarkImage.getHeight() - 30)) {
+        if(bitmapWidth < (waterMarkImage.getWidth() + 30) || bitmapheight < (waterMarkImage.getHeight() + 30)) {
             throw new RuntimeException();
         }
 
