@@ -3,6 +3,7 @@ package com.norvofen.wayjjang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -101,6 +102,7 @@ public class FindMapTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         GoogleMap map = map(activity);
+        assertTrue(map.isMyLocationEnabled());
         assertEquals(1, map.getMarkers().size());
         assertEquals(37.5665, map.getMarkers().get(0).getPosition().latitude, 0);
         assertEquals(126.978, map.getCameraTarget().longitude, 0);

@@ -17,7 +17,6 @@ public class LocationServices {
         /**
          * The newest last known location of the enabled providers, or null when none has one.
          */
-        @SuppressWarnings("MissingPermission")
         public Location getLastLocation(GoogleApiClient client) {
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
             Location last = null;
