@@ -66,6 +66,7 @@ public class WayJJangDatabase extends SQLiteOpenHelper {
                     )
             );
         }
+        data.close();
         return result;
     }
 

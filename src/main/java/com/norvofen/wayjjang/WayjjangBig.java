@@ -111,6 +111,7 @@ public class WayjjangBig extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
+		context.stopService(new Intent(context, WayjjangBig.SosServiceWid.class));
 		context.stopService(new Intent(context, WayjjangBig.UpdateService.class));
 	}
 
@@ -244,7 +245,7 @@ public class WayjjangBig extends AppWidgetProvider {
 				AppWidgetManager.getInstance(this).updateAppWidget(
 						new ComponentName(this, WayjjangBig.class), views);
 
-				if(endServiceFlag) {
+				if(overservice) {
 					stopSelf();
 					return;
 				}
@@ -274,6 +275,13 @@ public class WayjjangBig extends AppWidgetProvider {
 		public void onStart(Intent intent, int startId) {
 			preTime = System.currentTimeMillis();
 			mHandler.postDelayed(this, TIMER_PERIOD);
+		}
+
+		@Override
+		public void onDestroy() {
+			// Without this, an already posted tick would still run after the service is destroyed.
+			mHandler.removeCallbacks(this);
+			super.onDestroy();
 		}
 
 		@Override

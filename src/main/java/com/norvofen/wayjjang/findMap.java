@@ -200,6 +200,9 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 							ismarker = true;
 						}
 					});
+				} else {
+					// View-only mode shows the given point at once, with or without a device location.
+					displayLocation(null);
 				}
 
 				// Location is turned on if either fine or coarse permission is held. The request
@@ -242,6 +245,12 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 			}
 			if (!allowed) {
 				Toast.makeText(activity, "권한이 필요합니다.", Toast.LENGTH_SHORT).show();
+			} else {
+				// The same start as in setMapFragment once the permissions are held.
+				googleMap.setMyLocationEnabled(true);
+				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
+				googleApiClient.connect();
 			}
 			return;
 		}
@@ -320,6 +329,14 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The GPS updates and the client connection started when the map was ready end here.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		googleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 	}
 	
@@ -361,9 +378,9 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 	 */
 	private void displayLocation(Location lastLocation) {
 		googleMap.clear();
-		LatLng curLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
-		// In view-only mode the given point is marked and centred instead of the device location.
+		// In view-only mode the given point is marked and centred instead of the device location,
+		// which may be null there.
 		if(getIntent().getDoubleExtra("addressX", 0.0) != 0.0) {
 
 			googleMap.addMarker(new MarkerOptions()
@@ -379,6 +396,7 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 			googleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
 
 		} else {
+			LatLng curLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLocation, 15));
 			googleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
 		}

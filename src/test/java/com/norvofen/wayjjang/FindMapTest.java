@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,16 @@ public class FindMapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private LocationManager lastLocationAt(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return locationManager;
     }
 
     @Test
@@ -87,16 +98,32 @@ public class FindMapTest {
     }
 
     @Test
-    public void viewOnlyModeMarksAndCentresTheGivenPoint() {
+    public void grantingLocationCentresTheMapAndClosingStopsUpdates() {
+        LocationManager locationManager = lastLocationAt(35.1, 129.0);
+        ActivityController<findMap> controller = Robolectric.buildActivity(findMap.class).setup();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.1);
-        here.setLongitude(129.0);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        controller.get().onRequestPermissionsResult(310, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
+        GoogleMap map = map(controller.get());
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals(35.1, map.getCameraTarget().latitude, 0);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+
+        controller.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void viewOnlyModeMarksAndCentresTheGivenPoint() {
         Intent intent = new Intent(app, findMap.class).putExtra("addressX", 37.5665).putExtra("addressY", 126.978);
+        // with no location permission the given point is still shown
+        GoogleMap denied = map(Robolectric.buildActivity(findMap.class, intent).setup().get());
+        assertEquals(37.5665, denied.getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(126.978, denied.getCameraTarget().longitude, 0);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lastLocationAt(35.1, 129.0);
         findMap activity = Robolectric.buildActivity(findMap.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.mapokbtn).getVisibility());
         assertNull(shadowOf(activity).getLastRequestedPermission());

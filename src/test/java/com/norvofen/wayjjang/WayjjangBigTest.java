@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WayjjangBigTest.ShadowWidgetManager.class)
@@ -45,13 +47,14 @@ public class WayjjangBigTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private int widgetId;
+    private Service running;
 
     /** Places the widget as the launcher does, then runs the service that it started. */
     private Class<?> placeWidget() throws Exception {
         widgetId = widgets.createWidget(WayjjangBig.class, R.layout.wayjjang_big);
         Intent started = shadowOf(app).getNextStartedService();
         Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        running = Robolectric.buildService(service, started).create().startCommand(0, 1).get();
         return service;
     }
 
@@ -77,6 +80,10 @@ public class WayjjangBigTest {
         Intent stopped = null;
         for (Intent next; (next = shadowOf(app).getNextStoppedService()) != null; ) stopped = next;
         assertEquals(WayjjangBig.UpdateService.class.getName(), stopped.getComponent().getClassName());
+
+        // a stopped clock posts no further tick
+        running.onDestroy();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -94,5 +101,11 @@ public class WayjjangBigTest {
         tick(5);
         assertEquals("city hall http://b", text(R.id.widgetbeaconinfo));
         assertEquals(View.VISIBLE, widgets.getViewFor(widgetId).findViewById(R.id.widgetbeaconinfo).getVisibility());
+
+        // onReceive restarts SosServiceWid before onDisabled, which must stop it again
+        new WayjjangBig().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        List<String> stopped = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(next.getComponent().getClassName());
+        assertEquals(WayjjangBig.SosServiceWid.class.getName(), stopped.get(stopped.size() - 2));
     }
 }

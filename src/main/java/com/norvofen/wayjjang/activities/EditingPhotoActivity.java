@@ -131,7 +131,7 @@ public class EditingPhotoActivity extends AppCompatActivity {
             return;
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String strTime = sdf.format(new Date());
         // The file name comes from the time the screen opened, so every save from this screen
         // targets the same path.

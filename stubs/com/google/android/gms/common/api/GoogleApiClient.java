@@ -39,6 +39,10 @@ public class GoogleApiClient {
         }
     }
 
+    /** Nothing is held open by connect(), so there is nothing to release. */
+    public void disconnect() {
+    }
+
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
