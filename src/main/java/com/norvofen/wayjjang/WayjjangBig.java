@@ -88,11 +88,11 @@ public class WayjjangBig extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 		// Every broadcast decides again which service runs, before super dispatches to onUpdate,
 		// which decides it once more.
-		WayjjangBig.updateWidget(context, appWidgetManger);
+		WayjjangBig.updateWidget(context, appWidgetManager);
 		super.onReceive(context, intent);
 	}
 

@@ -48,7 +48,7 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 	private boolean					ismarker;
 	private Geocoder				geocoder;
 	private LatLng					location;
-	private String					addresss;
+	private String					address;
 	
 	private Button					mapsave;
 	private Button					mapclose;
@@ -74,8 +74,8 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 	protected void setFindViewById() {
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapb);
 		
-		mapsave = (Button)findViewById(R.id.mapokbtn);
-		mapclose = (Button)findViewById(R.id.mapclosebtn);
+		mapsave = findViewById(R.id.mapokbtn);
+		mapclose = findViewById(R.id.mapclosebtn);
 	}
 	
 	protected void init() {
@@ -90,7 +90,7 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 		
 		activity = this;
 		// "this" is the fallback address and marker title when geocoding finds nothing.
-		addresss = "this";
+		address = "this";
 		
 		ismarker = false;
 		
@@ -110,7 +110,7 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 				if(ismarker) {
 					Intent  addressIntent = new Intent();
 					addressIntent.putExtra("location", location);
-					addressIntent.putExtra("address", addresss);
+					addressIntent.putExtra("address", address);
 					activity.setResult(RESULT_OK, addressIntent);
 					finish();
 					
@@ -160,11 +160,11 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 							googleMap.clear();
 							
 							if(listAddress != null && listAddress.size() > 0) {
-								addresss = listAddress.get(0).getAddressLine(0);
-								googleMap.addMarker(new MarkerOptions().position(latLng).title(addresss)).showInfoWindow();
+								address = listAddress.get(0).getAddressLine(0);
+								googleMap.addMarker(new MarkerOptions().position(latLng).title(address)).showInfoWindow();
 								
 							} else {
-								addresss = "this";
+								address = "this";
 								googleMap.addMarker(new MarkerOptions().position(latLng).title("this")).showInfoWindow();
 							}
 							
@@ -186,12 +186,12 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 							googleMap.clear();
 
 							if (listAddress != null && listAddress.size() > 0) {
-								addresss = listAddress.get(0).getAddressLine(0);
+								address = listAddress.get(0).getAddressLine(0);
 								googleMap.addMarker(new MarkerOptions().position(latLng)
-										.title(addresss)).showInfoWindow();
+										.title(address)).showInfoWindow();
 
 							} else {
-								addresss = "this";
+								address = "this";
 								googleMap.addMarker(new MarkerOptions().position(latLng)
 										.title("this")).showInfoWindow();
 							}
@@ -257,7 +257,7 @@ public class findMap extends Activity implements LocationListener, OnMapReadyCal
 	}
 
 	/**
-	 * Same listeners as the callback in setMapFragment, except that taps here leave addresss
+	 * Same listeners as the callback in setMapFragment, except that taps here leave address
 	 * unchanged. Missing permissions return here without a request.
 	 */
 	@Override
