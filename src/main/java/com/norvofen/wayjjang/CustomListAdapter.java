@@ -25,7 +25,7 @@ import java.util.Set;
  * the checked records from the list and the database.
  */
 public class CustomListAdapter extends BaseAdapter {
-    private static final int PAGE_SIZE = 10;
+    public static final int PAGE_SIZE = 10;
 
     public interface OnSelectAllListener {
         void onSelectAll();

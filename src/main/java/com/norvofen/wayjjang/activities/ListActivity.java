@@ -56,8 +56,8 @@ public class ListActivity extends Activity {
         setAdapter();
         // Page count is the size divided by 10, rounded up: 23 records give 3 pages, 20 give 2,
         // and 0 gives no page labels at all.
-        int potralMaker = (Datas.getBeaconList().size() / 10) + ((Datas.getBeaconList().size() % 10 == 0) ? 0 : 1);
-        for(int i=0; i<potralMaker; i++){
+        int pageCount = (Datas.getBeaconList().size() / CustomListAdapter.PAGE_SIZE) + ((Datas.getBeaconList().size() % CustomListAdapter.PAGE_SIZE == 0) ? 0 : 1);
+        for(int i=0; i<pageCount; i++){
             TextView txt = new TextView(this);
             txt.setText(Integer.toString(i+1));
             txt.setTextSize(16);
